@@ -1,0 +1,5 @@
+package com.drarerix.util;
+
+public final class R{
+	private R(){}
+}
