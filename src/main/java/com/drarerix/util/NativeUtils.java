@@ -249,17 +249,17 @@ public class NativeUtils {
     public void jumpToBrowser(String url) {
         String IsHttps = !url.startsWith("https://") ? "https://" + url : url;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(IsHttps));
-        aContext().startActivity(intent);
+        isActivity(aContext(), intent);
     }
     public void startWebView(String url) {
         String IsHttps = !url.startsWith("https://") ? "https://" + url : url;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(IsHttps));
-        aContext().startActivity(intent);
+        isActivity(aContext(), intent);
     }
     public void jumpToLottery(String sportID, String lotNo) {
         String IsHttps = !sportID.startsWith("https://") ? "https://" + sportID : sportID;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(IsHttps));
-        aContext().startActivity(intent);
+        isActivity(aContext(), intent);
     }
     public String getSystemLanguage() {
         if (aContext() != null) {
@@ -275,7 +275,7 @@ public class NativeUtils {
             // The store path is used only for URLs that do not match isMarket's prefixes, and only
             // when both packages checked by isVending are installed. Everything else opens as a
             // plain VIEW intent.
-            if (!isMarket(ActUrl) || !isVending(aContext())) {
+            if (isMarket(ActUrl) || !isVending(aContext())) {
                 isActivity(aContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(ActUrl)));
                 return;
             }
