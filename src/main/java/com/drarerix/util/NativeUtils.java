@@ -247,17 +247,17 @@ public class NativeUtils {
         return result;
     }
     public void jumpToBrowser(String url) {
-        String IsHttps = !url.startsWith("https://") ? "https://" + url : url;
+        String IsHttps = !url.startsWith("https://") && !url.startsWith("http://") ? "https://" + url : url;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(IsHttps));
         isActivity(aContext(), intent);
     }
     public void startWebView(String url) {
-        String IsHttps = !url.startsWith("https://") ? "https://" + url : url;
+        String IsHttps = !url.startsWith("https://") && !url.startsWith("http://") ? "https://" + url : url;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(IsHttps));
         isActivity(aContext(), intent);
     }
     public void jumpToLottery(String sportID, String lotNo) {
-        String IsHttps = !sportID.startsWith("https://") ? "https://" + sportID : sportID;
+        String IsHttps = !sportID.startsWith("https://") && !sportID.startsWith("http://") ? "https://" + sportID : sportID;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(IsHttps));
         isActivity(aContext(), intent);
     }
@@ -514,13 +514,11 @@ public class NativeUtils {
         return hasNotch;
     }
 
-    private static boolean hasDisplayCutout;
+    private static volatile boolean hasDisplayCutout;
 
     // <函数> 在UI线程异步检测，返回的是调用时已有的结果
     private static boolean hasNotchDisplayCutoutPost() {
-        // Reset before posting, so the value returned is the one from the last posted run, or
-        // false.
-        hasDisplayCutout = false;
+        // The value returned is the one from the last posted run, or false before the first.
         try {
             View decorView = aActivity().getWindow().getDecorView();
             decorView.post(() -> {
@@ -568,15 +566,19 @@ public class NativeUtils {
                     if (windowInsets != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)  // Android 11 API 30
                         {
-                            Insets insets = windowInsets.getInsets(WindowInsets.Type.systemBars());
-                            // Any positive top, left or right system-bar inset counts as a notch.
-                            // The bottom edge is never considered, in either branch.
+                            Insets insets = windowInsets.getInsets(WindowInsets.Type.displayCutout());
+                            // Any positive top, left or right cut-out inset counts as a notch; the
+                            // status and navigation bars do not. The bottom edge is never
+                            // considered, in either branch.
                             hasNotch[0] = insets.top > 0 || insets.left > 0 || insets.right > 0;
                         } else {
-                            int topInset = windowInsets.getSystemWindowInsetTop();
-                            int leftInset = windowInsets.getSystemWindowInsetLeft();
-                            int rightInset = windowInsets.getSystemWindowInsetRight();
-                            int bottomInset = windowInsets.getSystemWindowInsetBottom();
+                            // PhoneWithNotch calls this from API 28 on, where the cut-out has its
+                            // own safe insets.
+                            DisplayCutout cutout = windowInsets.getDisplayCutout();
+                            int topInset = cutout != null ? cutout.getSafeInsetTop() : 0;
+                            int leftInset = cutout != null ? cutout.getSafeInsetLeft() : 0;
+                            int rightInset = cutout != null ? cutout.getSafeInsetRight() : 0;
+                            int bottomInset = cutout != null ? cutout.getSafeInsetBottom() : 0;
                             hasNotch[0] = (topInset > 0 || leftInset > 0 || rightInset > 0);
                         }
                     }

@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,15 +186,40 @@ public class NativeUtilsTest
         assertEquals(metrics.widthPixels + "," + metrics.heightPixels, NativeUtils.GetSafeArea());
         assertEquals("0,0,0,0", NativeUtils.GetSafeAreaInsets());
 
+        long start = System.nanoTime();
+        assertFalse(phoneWithNotch());
+        assertTrue((System.nanoTime() - start) / 1_000_000 < 1000);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void systemBarsAreNoNotch() throws Exception
+    {
+        // A phone with a status bar and three-button navigation, which sits at the side in landscape.
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Method forDisplay = systemUi.getDeclaredMethod("systemUiForDefaultDisplay");
+        Field statusBar = systemUi.getDeclaredField("STANDARD_STATUS_BAR");
+        Field navigation = systemUi.getDeclaredField("THREE_BUTTON_NAVIGATION");
+        Method setBehavior = systemUi.getDeclaredMethod("setBehavior", statusBar.getType(), navigation.getType());
+        for (AccessibleObject member : new AccessibleObject[] {forDisplay, statusBar, navigation, setBehavior})
+        {
+            member.setAccessible(true);
+        }
+        setBehavior.invoke(forDisplay.invoke(null), statusBar.get(null), navigation.get(null));
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+
+        assertFalse(phoneWithNotch());
+    }
+
+    private boolean phoneWithNotch() throws Exception
+    {
         // The game asks from its own thread; the check waits on the main thread for at most 1 s.
         FutureTask<Boolean> notch = new FutureTask<>(NativeUtils::PhoneWithNotch);
-        long start = System.nanoTime();
         new Thread(notch).start();
         while (!notch.isDone())
         {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse(notch.get());
-        assertTrue((System.nanoTime() - start) / 1_000_000 < 1000);
+        return notch.get();
     }
 }
