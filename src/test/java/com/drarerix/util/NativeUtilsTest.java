@@ -206,7 +206,7 @@ public class NativeUtilsTest
             member.setAccessible(true);
         }
         setBehavior.invoke(forDisplay.invoke(null), statusBar.get(null), navigation.get(null));
-        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Robolectric.buildActivity(StartActivity.class).setup();
 
         assertFalse(phoneWithNotch());
     }
