@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Insets;
@@ -107,7 +108,7 @@ public class NativeUtils {
         if (aContext() != null) {
             // Below API 23, permissions are granted at install, so this returns true. With no
             // context it returns false.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return aContext().checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             }
             return true;
@@ -117,8 +118,7 @@ public class NativeUtils {
     private boolean isExternal(String str) {
         boolean z2 = false;
         try {
-            // 0x40000: ApplicationInfo.FLAG_EXTERNAL_STORAGE
-            return aContext() != null && (aContext().getPackageManager().getApplicationInfo(str, 0).flags & 262144) != 0;
+            return aContext() != null && (aContext().getPackageManager().getApplicationInfo(str, 0).flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
         } catch (Exception unused) {
             return z2;
         }
@@ -206,7 +206,7 @@ public class NativeUtils {
         boolean result = false;
         try {
             if (aContext() != null) {
-                aContext().getPackageManager().getPackageInfo(pkgName, 256);
+                aContext().getPackageManager().getPackageInfo(pkgName, PackageManager.GET_GIDS);
                 result = true;
             }
         } catch (Exception ignored) { }
@@ -291,7 +291,7 @@ public class NativeUtils {
                 // setFlags replaces any flags already set, while the Activity branch adds to them.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//context is not an Activity
             } else {
-                intent.addFlags(0x00080000);//context is an Activity, Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);//context is an Activity
             }
             intent.setData(Uri.parse(url));
             return isActivity(context, intent);
@@ -320,7 +320,7 @@ public class NativeUtils {
         boolean result = false;
         if (context == null || str == null) { return result; }
         try {
-            context.getPackageManager().getPackageInfo(str, 256);
+            context.getPackageManager().getPackageInfo(str, PackageManager.GET_GIDS);
             result = true;
         } catch (Exception e) {
             Log("Error while check isPack : " + e.getMessage());

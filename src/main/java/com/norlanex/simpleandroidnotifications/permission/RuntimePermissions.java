@@ -195,7 +195,7 @@ public class RuntimePermissions
             PermissionActivity.setReceiver(receiver);
             Intent intent = new Intent(unityActivity, PermissionActivity.class);
             intent.putExtra("permission", permission);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             unityActivity.startActivity(intent);
         }
         else
@@ -224,7 +224,7 @@ public class RuntimePermissions
                 PermissionActivity.setReceiver(receiver);
                 Intent intent = new Intent(unityActivity, PermissionActivity.class);
                 intent.putExtra("permission", POST_NOTIFICATIONS);
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 unityActivity.startActivity(intent);
             }
             else
