@@ -115,21 +115,20 @@ public class NativeUtils {
         }
         return false;
     }
-    private boolean isExternal(String str) {
-        boolean z2 = false;
+    private boolean isExternal(String packageName) {
         try {
-            return aContext() != null && (aContext().getPackageManager().getApplicationInfo(str, 0).flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
+            return aContext() != null && (aContext().getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
         } catch (Exception unused) {
-            return z2;
+            return false;
         }
     }
-    public long getPathMemory(String str,String str2) {
+    public long getPathMemory(String path,String packageName) {
         // A path containing "/data/data/" reports available RAM from ActivityManager instead of
-        // free disk space. str2 is a package name used only to choose between the external and
-        // data volumes.
-        if (str.contains("/data/data/")) {
+        // free disk space. packageName is used only to choose between the external and data
+        // volumes.
+        if (path.contains("/data/data/")) {
             return MemoryPath();
-        } else if (isExternal(str2)) {
+        } else if (isExternal(packageName)) {
             try {
                 StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // Free bytes = block size x available blocks, e.g. 4096 x 1,000,000 =
@@ -141,9 +140,9 @@ public class NativeUtils {
         }
         else {
             try {
-                StatFs statFs2 = new StatFs(Environment.getDataDirectory().getPath());
-                return statFs2.getBlockSizeLong() * statFs2.getAvailableBlocksLong();
-            } catch (Exception unused2) {
+                StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+                return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
+            } catch (Exception unused) {
                 return -1;
             }
         }
@@ -213,10 +212,10 @@ public class NativeUtils {
         return result;
     }
     public void openApp(String pkgName) {
-        Intent GetIntent = GetIntent(pkgName);
-        if (GetIntent == null || aContext() == null) { return; }
+        Intent intent = GetIntent(pkgName);
+        if (intent == null || aContext() == null) { return; }
 
-        isActivity(aContext(), GetIntent);
+        isActivity(aContext(), intent);
     }
     public Intent GetIntent(String pkgName) {
         Intent intent = null;
@@ -247,18 +246,18 @@ public class NativeUtils {
         return result;
     }
     public void jumpToBrowser(String url) {
-        String IsHttps = !url.startsWith("https://") && !url.startsWith("http://") ? "https://" + url : url;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(IsHttps));
+        String fullUrl = !url.startsWith("https://") && !url.startsWith("http://") ? "https://" + url : url;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl));
         isActivity(aContext(), intent);
     }
     public void startWebView(String url) {
-        String IsHttps = !url.startsWith("https://") && !url.startsWith("http://") ? "https://" + url : url;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(IsHttps));
+        String fullUrl = !url.startsWith("https://") && !url.startsWith("http://") ? "https://" + url : url;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl));
         isActivity(aContext(), intent);
     }
-    public void jumpToLottery(String sportID, String lotNo) {
-        String IsHttps = !sportID.startsWith("https://") && !sportID.startsWith("http://") ? "https://" + sportID : sportID;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(IsHttps));
+    public void jumpToLottery(String url, String lotNo) {
+        String fullUrl = !url.startsWith("https://") && !url.startsWith("http://") ? "https://" + url : url;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl));
         isActivity(aContext(), intent);
     }
     public String getSystemLanguage() {
@@ -316,11 +315,11 @@ public class NativeUtils {
         // return true.
         return GetPackageInfo(context, "com.google.android.gsf") != null;
     }
-    public boolean isPack(Context context, String str) {
+    public boolean isPack(Context context, String packageName) {
         boolean result = false;
-        if (context == null || str == null) { return result; }
+        if (context == null || packageName == null) { return result; }
         try {
-            context.getPackageManager().getPackageInfo(str, PackageManager.GET_GIDS);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
             result = true;
         } catch (Exception e) {
             Log("Error while check isPack : " + e.getMessage());
@@ -578,7 +577,6 @@ public class NativeUtils {
                             int topInset = cutout != null ? cutout.getSafeInsetTop() : 0;
                             int leftInset = cutout != null ? cutout.getSafeInsetLeft() : 0;
                             int rightInset = cutout != null ? cutout.getSafeInsetRight() : 0;
-                            int bottomInset = cutout != null ? cutout.getSafeInsetBottom() : 0;
                             hasNotch[0] = (topInset > 0 || leftInset > 0 || rightInset > 0);
                         }
                     }
@@ -591,11 +589,10 @@ public class NativeUtils {
 
             // 最多等待 1 秒
             try {
-                // await returns false when the 1000 ms run out, so completed is true on timeout.
-                // hasNotch[0] is then returned as it stands, which is false if the posted block
-                // has not run.
-                boolean completed = !latch.await(1000, TimeUnit.MILLISECONDS);
-                if (completed) {
+                // await returns false when the 1000 ms run out. hasNotch[0] is then returned as it
+                // stands, which is false if the posted block has not run.
+                boolean timedOut = !latch.await(1000, TimeUnit.MILLISECONDS);
+                if (timedOut) {
                     Log.w(TAGN, "hasNotchWindowInsets : WindowInsets detection timed out");
                 }
             } catch (InterruptedException e) {
@@ -641,14 +638,13 @@ public class NativeUtils {
 
     // <函数> OPPO
     private static boolean hasNotchInOppo(Context context) {
-        boolean hasNotch = false;
         try {
             return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
         } catch (Exception e) {
             Log.e(TAG,"hasNotchInOppo > Exception : " + e);
         }
 
-        return hasNotch;
+        return false;
     }
 
     // <函数> VIVO
@@ -752,7 +748,7 @@ public class NativeUtils {
         if(aActivity() == null) return "0,0,0,0";
 
         try {
-            int w = 0, h = 0, offsetLeft = 0, offsetTop = 0;
+            int offsetRight = 0, offsetBottom = 0, offsetLeft = 0, offsetTop = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 View decorView = aActivity().getWindow().getDecorView();
                 WindowInsets windowInsets = decorView.getRootWindowInsets();
@@ -761,13 +757,13 @@ public class NativeUtils {
                     if (displayCutout != null) {
                         offsetLeft = displayCutout.getSafeInsetLeft();
                         offsetTop = displayCutout.getSafeInsetTop();
-                        w = displayCutout.getSafeInsetRight();
-                        h = displayCutout.getSafeInsetBottom();
+                        offsetRight = displayCutout.getSafeInsetRight();
+                        offsetBottom = displayCutout.getSafeInsetBottom();
                     }
                 }
             }
 
-            return offsetLeft + "," + offsetTop + "," + w + "," + h;
+            return offsetLeft + "," + offsetTop + "," + offsetRight + "," + offsetBottom;
         } catch (Exception e) {
             Log.e(TAG,"Get Safe Area Error : " + e);
         }
