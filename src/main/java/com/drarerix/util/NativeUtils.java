@@ -574,10 +574,8 @@ public class NativeUtils {
                             // PhoneWithNotch calls this from API 28 on, where the cut-out has its
                             // own safe insets.
                             DisplayCutout cutout = windowInsets.getDisplayCutout();
-                            int topInset = cutout != null ? cutout.getSafeInsetTop() : 0;
-                            int leftInset = cutout != null ? cutout.getSafeInsetLeft() : 0;
-                            int rightInset = cutout != null ? cutout.getSafeInsetRight() : 0;
-                            hasNotch[0] = (topInset > 0 || leftInset > 0 || rightInset > 0);
+                            hasNotch[0] = cutout != null && (cutout.getSafeInsetTop() > 0
+                                    || cutout.getSafeInsetLeft() > 0 || cutout.getSafeInsetRight() > 0);
                         }
                     }
                 } finally {
